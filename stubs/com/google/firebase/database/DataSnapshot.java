@@ -1,0 +1,75 @@
+// Stand-in for Firebase Realtime Database that reads a local JSON file (for running under
+// Robolectric), not the real client.
+package com.google.firebase.database;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The value of one node at the time it was read. A missing node has a null value.
+ */
+public class DataSnapshot {
+
+    private static final Gson GSON = new Gson();
+
+    private final JsonElement value;
+
+    DataSnapshot(JsonElement value) {
+        this.value = value;
+    }
+
+    public boolean exists() {
+        return value != null && !value.isJsonNull();
+    }
+
+    /**
+     * The children in key order: sorted keys of an object, index order of an array (nulls
+     * skipped). Every iterator() call of the result returns the same iterator, so it can be
+     * walked once, by a for-each loop or by calling iterator() again on each step.
+     */
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (exists() && value.isJsonObject()) {
+            Map<String, JsonElement> sorted = new TreeMap<>();
+            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+                sorted.put(entry.getKey(), entry.getValue());
+            }
+            for (JsonElement child : sorted.values()) {
+                if (!child.isJsonNull()) {
+                    children.add(new DataSnapshot(child));
+                }
+            }
+        } else if (exists() && value.isJsonArray()) {
+            JsonArray array = value.getAsJsonArray();
+            for (JsonElement child : array) {
+                if (!child.isJsonNull()) {
+                    children.add(new DataSnapshot(child));
+                }
+            }
+        }
+        final Iterator<DataSnapshot> iterator = children.iterator();
+        return new Iterable<DataSnapshot>() {
+            @Override
+            public Iterator<DataSnapshot> iterator() {
+                return iterator;
+            }
+        };
+    }
+
+    /**
+     * Maps the node onto the class by field name (Gson); keys the class lacks are ignored.
+     */
+    public <T> T getValue(Class<T> valueType) {
+        if (!exists()) {
+            return null;
+        }
+        return GSON.fromJson(value, valueType);
+    }
+}
