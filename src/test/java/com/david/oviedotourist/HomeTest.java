@@ -1,6 +1,12 @@
 package com.david.oviedotourist;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.david.oviedotourist.activities.EventDetailActivity;
@@ -8,13 +14,18 @@ import com.david.oviedotourist.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static com.david.oviedotourist.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -51,9 +62,50 @@ public class HomeTest {
     }
 
     @Test
-    public void noChosenTypeShowsNoEventToast() throws Exception {
+    public void noChosenTypeShowsNoEventToastAndComingBackPicksUpNewChoice() throws Exception {
         store(EVENTS);
-        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         assertEquals(context().getString(R.string.no_event), ShadowToast.getTextOfLatestToast());
+
+        chooseTypes("NATURE");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.image_content);
+        assertEquals(Collections.singletonList("Unchosen"), rows(list, R.id.event_name));
+    }
+
+    @Test
+    public void unreadableStoreShowsCancelledToast() {
+        System.setProperty("firebase.database.file", "/nonexistent/store.json");
+        launch();
+        assertEquals(context().getString(R.string.server_conexion_cancelled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noConnectedNetworkOffersSystemSettings() throws Exception {
+        store(EVENTS);
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        MainActivity home = launch();
+
+        assertEquals(context().getString(R.string.internet_disconnected), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("android.settings.SETTINGS", nextStarted(home).getAction());
+    }
+
+    @Test
+    public void drawerShowsAboutAndSigningMessages() throws Exception {
+        store(EVENTS);
+        MainActivity home = launch();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.menu_about));
+        assertEquals(context().getString(R.string.about_message), dialogMessage());
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.user_signing));
+        assertEquals(context().getString(R.string.signing_message), ShadowToast.getTextOfLatestToast());
     }
 }
