@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.david.oviedotourist.services.LocationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,5 +104,17 @@ public final class AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /**
+     * Clears the static state a new process starts without: LocationService's last fix and the
+     * local broadcast receivers that earlier tests' activities left registered.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Field field : new Field[]{LocationService.class.getDeclaredField("newLocation"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
