@@ -3,17 +3,10 @@
 package com.google.firebase.database;
 
 /**
- * Why a read failed (the store file could not be read or parsed).
+ * Tells a listener that the store file could not be read or parsed.
  */
 public class DatabaseError {
 
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    DatabaseError() {
     }
 }

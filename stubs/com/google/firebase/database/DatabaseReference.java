@@ -73,7 +73,7 @@ public class DatabaseReference {
                 try {
                     node = readNode();
                 } catch (IOException | JsonParseException e) {
-                    listener.onCancelled(new DatabaseError("Cannot read the store: " + e));
+                    listener.onCancelled(new DatabaseError());
                     return;
                 }
                 listener.onDataChange(new DataSnapshot(node));
