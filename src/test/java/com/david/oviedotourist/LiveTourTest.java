@@ -1,6 +1,5 @@
 package com.david.oviedotourist;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.*;
 import android.preference.PreferenceManager;
@@ -8,7 +7,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.david.oviedotourist.activities.*;
 import com.david.oviedotourist.services.LocationService;
@@ -58,7 +56,7 @@ public class LiveTourTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main).getAction());
 
         main.onRequestPermissionsResult(1234, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
-        assertEquals(context().getString(R.string.gps_permission_denied), message(ShadowDialog.getLatestDialog()));
+        assertEquals(context().getString(R.string.gps_permission_denied), dialogMessage());
         assertNull(nextStarted(main));
 
         permissions.grantPermissions(ACCESS_FINE_LOCATION);
@@ -89,7 +87,7 @@ public class LiveTourTest {
         LiveTourActivity tour = open();
         locate(tour, null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context().getString(R.string.provider_disable), message(dialog));
+        assertEquals(context().getString(R.string.provider_disable), dialogMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(tour).getAction());
@@ -115,9 +113,5 @@ public class LiveTourTest {
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         idle();
         return tour.findViewById(R.id.image_content);
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
