@@ -3,13 +3,12 @@
 package com.google.firebase.database;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -35,23 +34,16 @@ public class DataSnapshot {
      * walked once, by a for-each loop or by calling iterator() again on each step.
      */
     public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
+        Iterable<JsonElement> nodes = Collections.emptyList();
         if (exists() && value.isJsonObject()) {
-            Map<String, JsonElement> sorted = new TreeMap<>();
-            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
-                sorted.put(entry.getKey(), entry.getValue());
-            }
-            for (JsonElement child : sorted.values()) {
-                if (!child.isJsonNull()) {
-                    children.add(new DataSnapshot(child));
-                }
-            }
+            nodes = new TreeMap<>(value.getAsJsonObject().asMap()).values();
         } else if (exists() && value.isJsonArray()) {
-            JsonArray array = value.getAsJsonArray();
-            for (JsonElement child : array) {
-                if (!child.isJsonNull()) {
-                    children.add(new DataSnapshot(child));
-                }
+            nodes = value.getAsJsonArray();
+        }
+        List<DataSnapshot> children = new ArrayList<>();
+        for (JsonElement child : nodes) {
+            if (!child.isJsonNull()) {
+                children.add(new DataSnapshot(child));
             }
         }
         final Iterator<DataSnapshot> iterator = children.iterator();
