@@ -4,27 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.david.oviedotourist.pojo.SiteType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.david.oviedotourist.AppTestSupport.*;
 
 /**
  * The start: plays the host, launching the launcher activity under Robolectric with the sample
@@ -38,41 +33,32 @@ public class StartApp {
         Application application = RuntimeEnvironment.getApplication();
 
         // The user ticks every site type in Settings.
-        Set<String> types = new HashSet<>();
+        List<String> types = new ArrayList<>();
         for (SiteType type : SiteType.values()) {
             types.add(type.name());
         }
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putStringSet("prf_site_type", types).apply();
+        chooseTypes(types.toArray(new String[0]));
 
         Intent launcher = application.getPackageManager()
                 .getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = AppTestSupport.start(activityClass, launcher);
 
         System.out.println("== " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         RecyclerView list = activity.findViewById(R.id.image_content);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = holder.itemView;
-            System.out.println(" - " + text(row, R.id.event_name) + " | " + text(row, R.id.event_date)
-                    + " | " + text(row, R.id.event_time));
+        List<String> names = rows(list, R.id.event_name);
+        List<String> dates = rows(list, R.id.event_date);
+        List<String> times = rows(list, R.id.event_time);
+        for (int i = 0; i < names.size(); i++) {
+            System.out.println(" - " + names.get(i) + " | " + dates.get(i) + " | " + times.get(i));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            System.out.println("dialog: " + (message != null ? message.getText() : ""));
+            System.out.println("dialog: " + dialogMessage());
         }
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }
