@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -30,8 +29,8 @@ public class DataSnapshot {
 
     /**
      * The children in key order: sorted keys of an object, index order of an array (nulls
-     * skipped). Every iterator() call of the result returns the same iterator, so it can be
-     * walked once, by a for-each loop or by calling iterator() again on each step.
+     * skipped). As with the real client, every iterator() call of the result returns a fresh
+     * iterator from the first child.
      */
     public Iterable<DataSnapshot> getChildren() {
         Iterable<JsonElement> nodes = Collections.emptyList();
@@ -46,13 +45,7 @@ public class DataSnapshot {
                 children.add(new DataSnapshot(child));
             }
         }
-        final Iterator<DataSnapshot> iterator = children.iterator();
-        return new Iterable<DataSnapshot>() {
-            @Override
-            public Iterator<DataSnapshot> iterator() {
-                return iterator;
-            }
-        };
+        return children;
     }
 
     /**

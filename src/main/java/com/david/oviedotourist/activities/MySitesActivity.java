@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -89,9 +90,9 @@ public class MySitesActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    Iterable<DataSnapshot> references = dataSnapshot.getChildren();
-                    while (references.iterator().hasNext()) {
-                        DataSnapshot nextDataReference = references.iterator().next();
+                    Iterator<DataSnapshot> references = dataSnapshot.getChildren().iterator();
+                    while (references.hasNext()) {
+                        DataSnapshot nextDataReference = references.next();
                         Site site = nextDataReference.getValue(Site.class);
 
                         if (mySitesId.contains(site.getId())) {
