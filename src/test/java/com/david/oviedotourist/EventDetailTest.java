@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.david.oviedotourist.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,15 @@ public class EventDetailTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(detail.getString(R.string.event_text) + " Fair", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void mapButtonDoesNothingForAnEventWithNoDetails() throws Exception {
+        store(STORE);
+        Intent intent = new Intent(context(), EventDetailActivity.class)
+                .putExtra("id", "e2").putExtra("type", "GASTRONOMY");
+        EventDetailActivity detail = start(EventDetailActivity.class, intent);
+        detail.findViewById(R.id.fab_google_maps).performClick();
+        assertNull(nextStarted(detail));
     }
 }

@@ -34,7 +34,8 @@ public class HomeTest {
             + "'e1':{'id':'e1','name':'Later','type':'CULTURE','image':'','event':{'date':4102444800000,'duration':'2100','time':'10:00'}},"
             + "'e2':{'id':'e2','name':'Past','type':'CULTURE','image':'','event':{'date':1000,'duration':'1970','time':'11:00'}},"
             + "'e3':{'id':'e3','name':'Unchosen','type':'NATURE','image':'','event':{'date':4102444800000,'duration':'2100','time':'12:00'}},"
-            + "'e4':{'id':'e4','name':'Sooner','type':'GASTRONOMY','image':'','event':{'date':4000000000000,'duration':'2096','time':'13:00'}}}}";
+            + "'e4':{'id':'e4','name':'Sooner','type':'GASTRONOMY','image':'','event':{'date':4000000000000,'duration':'2096','time':'13:00'}},"
+            + "'e5':{'id':'e5','name':'Untyped','image':'','event':{'date':4102444800000,'duration':'2100','time':'14:00'}}}}";
 
     private MainActivity launch() {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
@@ -73,6 +74,17 @@ public class HomeTest {
         idle();
         RecyclerView list = controller.get().findViewById(R.id.image_content);
         assertEquals(Collections.singletonList("Unchosen"), rows(list, R.id.event_name));
+    }
+
+    @Test
+    public void comingBackBeforeTheEventsArriveListsEachOnce() throws Exception {
+        store(EVENTS);
+        chooseTypes("CULTURE");
+        // the store answers only once the screen is drawn, and the user has left and come back by then
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        controller.pause().stop().restart().start().resume().visible();
+        RecyclerView list = controller.get().findViewById(R.id.image_content);
+        assertEquals(Collections.singletonList("Later"), rows(list, R.id.event_name));
     }
 
     @Test

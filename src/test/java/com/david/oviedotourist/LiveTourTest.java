@@ -2,6 +2,7 @@ package com.david.oviedotourist;
 
 import android.content.Intent;
 import android.location.*;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -91,6 +92,22 @@ public class LiveTourTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(tour).getAction());
+    }
+
+    @Test
+    public void tapWhileANewFixIsFilteredOpensTheSiteShown() {
+        LiveTourActivity tour = open();
+        RecyclerView list = locate(tour, 43.3625);
+        Location moved = new Location(GPS_PROVIDER);
+        moved.setLatitude(43.3633);
+        moved.setTime(180_000);
+        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(moved);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the fix is filtered, its result not yet shown
+        clickRow(list, 0);
+        assertEquals("s1", nextStarted(tour).getStringExtra("id"));
+
+        idle();
+        assertEquals(asList("Edge", "Far"), rows(list, R.id.site_name));
     }
 
     private LiveTourActivity open() {

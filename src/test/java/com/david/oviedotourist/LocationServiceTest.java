@@ -76,6 +76,15 @@ public class LocationServiceTest {
         assertEquals(asList("1.0,-1.0", "1.0,-1.0", "3.0,-3.0", "3.0,-3.0", "5.0,-5.0"), broadcasts());
     }
 
+    @Test
+    public void stopsWhenStartedBeforeThePermissionWasGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION);
+        service.startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        service.destroy();
+        assertEquals(asList(), broadcasts());
+    }
+
     private static Location fix(int degrees, float accuracy, long time) {
         Location fix = new Location(GPS_PROVIDER);
         fix.setLatitude(degrees);

@@ -160,6 +160,10 @@ public class EventDetailActivity extends AppCompatActivity {
         fabToGoogleMaps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the event's node is read there is no place to show.
+                if (coordinates == null) {
+                    return;
+                }
                 //Button animation
                 fabToGoogleMaps.startAnimation(AnimationUtils.loadAnimation(EventDetailActivity.this,
                         R.anim.zoom_out));

@@ -34,6 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -119,7 +120,7 @@ public class LiveTourActivity extends AppCompatActivity {
 
         //Configuration of recycler view
         recyclerView = findViewById(R.id.image_content);
-        // The adapter is given closestSites, the same list that checkClosestSites refills.
+        // The adapter is given closestSites, which each result of checkClosestSites replaces.
         siteAdapter = new SiteAdapter(LiveTourActivity.this, closestSites,
                 R.layout.image_element, false, true, false);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager
@@ -180,9 +181,9 @@ public class LiveTourActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    Iterable<DataSnapshot> references = dataSnapshot.getChildren();
-                    while (references.iterator().hasNext()) {
-                        DataSnapshot nextDataReference = references.iterator().next();
+                    Iterator<DataSnapshot> references = dataSnapshot.getChildren().iterator();
+                    while (references.hasNext()) {
+                        DataSnapshot nextDataReference = references.next();
                         Site site = nextDataReference.getValue(Site.class);
                         siteList.add(site);
                     }
@@ -237,12 +238,14 @@ public class LiveTourActivity extends AppCompatActivity {
      * Fill a list of closest places
      * @param myPosition of the user
      * @param placesList to check if is close or not
+     * @return a new list, for the UI thread to put in place of closestSites
      */
-    private void checkClosestSites(GeoCoordinate myPosition, List<Site> placesList) {
+    private List<Site> checkClosestSites(GeoCoordinate myPosition, List<Site> placesList) {
         //Gets the user preferred sites types
         Set<String> userSelectedTypes =  preferences.getStringSet("prf_site_type", null);
-        // The list is rebuilt from scratch on every run.
-        closestSites.clear();
+        // The list is built anew on every run, off the UI thread, so closestSites (which the UI
+        // thread reads) is never changed while it is shown.
+        List<Site> nearSites = new ArrayList<>();
         // With no position yet, the result stays empty.
         if (myPosition != null) {
             for (Site site: placesList) {
@@ -250,17 +253,18 @@ public class LiveTourActivity extends AppCompatActivity {
                 // type set (never saved) excludes every site.
                 if (site.getsCoordinate().distance(myPosition) <= maximunDistance && userSelectedTypes != null
                         && userSelectedTypes.contains(site.getType().toString())) {
-                    closestSites.add(site);
+                    nearSites.add(site);
                 }
             }
         }
+        return nearSites;
     }
 
     /**
      * Display the list of places on a RecyclerView and initiates listener
      */
     private void loadClosestSites() {
-        // Swaps in the same list instance the adapter was created with.
+        // Swaps in the list that the last filtering run put in closestSites.
         siteAdapter.swap(closestSites);
         // The click listener is replaced on every refresh.
         siteAdapter.setItemOnClickListener(new View.OnClickListener() {
@@ -302,7 +306,7 @@ public class LiveTourActivity extends AppCompatActivity {
     /**
      * A non-static inner class, so it holds a reference to the activity and its views.
      */
-    class UpdateClosestSites extends AsyncTask<Void, Void, Void> {
+    class UpdateClosestSites extends AsyncTask<Void, Void, List<Site>> {
 
         //Initialize progress bar
         @Override
@@ -313,16 +317,16 @@ public class LiveTourActivity extends AppCompatActivity {
 
         //Updates the closest sites from the user
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Filtering runs off the UI thread; views are only touched in onPreExecute and
-            // onPostExecute.
-            checkClosestSites(myPosition, siteList);
-            return null;
+        protected List<Site> doInBackground(Void... voids) {
+            // Filtering runs off the UI thread; views and closestSites are only touched in
+            // onPreExecute and onPostExecute.
+            return checkClosestSites(myPosition, siteList);
         }
 
         //Hides progress bar and loads the new list of places
         @Override
-        protected void onPostExecute(Void none) {
+        protected void onPostExecute(List<Site> nearSites) {
+            closestSites = nearSites;
             // The progress indicator stays visible while no position is known.
             if (myPosition != null) {
                 progressBar.setVisibility(View.INVISIBLE);

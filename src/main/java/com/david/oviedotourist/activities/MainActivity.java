@@ -41,6 +41,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -130,10 +131,14 @@ public class MainActivity extends AppCompatActivity
         eventListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Every delivery rebuilds the list, so one that repeats events does not add them
+                // twice; the adapter is emptied with it, so an empty result leaves no stale rows.
+                eventList.clear();
+                eventAdapter.swap(eventList);
                 if (dataSnapshot.exists()) {
-                    Iterable<DataSnapshot> references = dataSnapshot.getChildren();
-                    while (references.iterator().hasNext()) {
-                        DataSnapshot nextDataReference = references.iterator().next();
+                    Iterator<DataSnapshot> references = dataSnapshot.getChildren().iterator();
+                    while (references.hasNext()) {
+                        DataSnapshot nextDataReference = references.next();
                         Site site = nextDataReference.getValue(Site.class);
                         // Keeps only events whose date, in epoch milliseconds, is still in the
                         // future and whose site type the user has selected. Past events never
@@ -381,7 +386,7 @@ public class MainActivity extends AppCompatActivity
         Set<String> userSelectedTypes = preferences
                 .getStringSet("prf_site_type", null);
 
-        return userSelectedTypes != null
+        return userSelectedTypes != null && type != null
                 && userSelectedTypes.contains(type.toString());
     }
 

@@ -66,20 +66,22 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         holder.eventTime.setText(this.eventList.get(position).getEvent().getTime()); // Get time
         holder.imageView.setAdjustViewBounds(true);
 
-        // Set icons
-        switch (this.eventList.get(position).getType()) {
-            case CULTURE:
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_culture));
-                break;
-            case ENTERTAINMENT:
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_entertainment));
-                break;
-            case NATURE:
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_nature));
-                break;
-            case GASTRONOMY:
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gastronomy));
-                break;
+        // Set icons; an event with no type keeps the layout's icon
+        if (this.eventList.get(position).getType() != null) {
+            switch (this.eventList.get(position).getType()) {
+                case CULTURE:
+                    holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_culture));
+                    break;
+                case ENTERTAINMENT:
+                    holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_entertainment));
+                    break;
+                case NATURE:
+                    holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_nature));
+                    break;
+                case GASTRONOMY:
+                    holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gastronomy));
+                    break;
+            }
         }
     }
 

@@ -122,8 +122,8 @@ public class LocationService extends Service implements LocationListener {
     }
 
     private void providerDeactivation() {
-        // Provider deactivation
-        if (ContextCompat.checkSelfPermission(LocationService.this,
+        // Provider deactivation; locationManager stays null while no activation had the permission
+        if (locationManager != null && ContextCompat.checkSelfPermission(LocationService.this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 ==PackageManager.PERMISSION_GRANTED) {
             // One call removes the GPS and network requests together, because both were registered
