@@ -76,8 +76,8 @@ public class SiteDetailActivity extends AppCompatActivity {
         setContentView(R.layout.site_detail);
         Bundle bundle = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        RelativeLayout centerBar = (RelativeLayout) findViewById(R.id.center_bar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        RelativeLayout centerBar = findViewById(R.id.center_bar);
 
         String siteType = bundle.getString("type", "");
         siteName = bundle.getString("name", "");
@@ -100,16 +100,16 @@ public class SiteDetailActivity extends AppCompatActivity {
             window.setStatusBarColor(checkTypeColor(siteType, true));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
-        siteAddress = (TextView) findViewById(R.id.tv_address);
-        siteDistance = (TextView) findViewById(R.id.tv_distance);
-        siteDescription = (TextView) findViewById(R.id.tv_description);
-        siteSource = (TextView) findViewById(R.id.tv_source);
+        progressBar = findViewById(R.id.progressBar);
+        loadingText = findViewById(R.id.tv_loading);
+        siteAddress = findViewById(R.id.tv_address);
+        siteDistance = findViewById(R.id.tv_distance);
+        siteDescription = findViewById(R.id.tv_description);
+        siteSource = findViewById(R.id.tv_source);
 
-        fabToGoogleMaps = (FloatingActionButton) findViewById(R.id.fab_google_maps);
-        fabToNavigation = (FloatingActionButton)findViewById(R.id.fab_navigation_view);
-        fabToStreetView = (FloatingActionButton) findViewById(R.id.fab_street_view);
+        fabToGoogleMaps = findViewById(R.id.fab_google_maps);
+        fabToNavigation = findViewById(R.id.fab_navigation_view);
+        fabToStreetView = findViewById(R.id.fab_street_view);
         // Kept hidden until the loaded site turns out to have a panorama. INVISIBLE rather than
         // GONE keeps its space in the layout.
         fabToStreetView.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class SiteDetailActivity extends AppCompatActivity {
                     loadingText.setVisibility(View.INVISIBLE);
 
                     //Añadir las imágenes si las hay
-                    recyclerView = (RecyclerView) findViewById(R.id.image_content);
+                    recyclerView = findViewById(R.id.image_content);
                     imageAdapter = new ImageAdapter(SiteDetailActivity.this, site);
                     recyclerView.setAdapter(imageAdapter);
 
@@ -210,7 +210,7 @@ public class SiteDetailActivity extends AppCompatActivity {
         });
 
         //Ocultar los botones al bajar y mostrarlos al subir
-        MyScrollView scroll = (MyScrollView) findViewById(R.id.scroll_view);
+        MyScrollView scroll = findViewById(R.id.scroll_view);
         scroll.setOnScrollViewListener(new MyScrollView.OnScrollViewListener() {
             @Override
             public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -248,7 +248,7 @@ public class SiteDetailActivity extends AppCompatActivity {
         //Establecer los botones de las listas
         database = new MySitesDatabase(this);
 
-        myLists = (Button) findViewById(R.id.bt_add_site);
+        myLists = findViewById(R.id.bt_add_site);
         // The button is active when the site is in at least one of the two local lists.
         myLists.setActivated(database.searchSite(siteId, FAVOURITE_LIST)
                 || database.searchSite(siteId, TO_VISIT_LIST));

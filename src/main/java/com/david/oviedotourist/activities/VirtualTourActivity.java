@@ -72,7 +72,7 @@ public class VirtualTourActivity extends AppCompatActivity implements OnMapReady
 
         setContentView(R.layout.virtual_tour);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -81,7 +81,7 @@ public class VirtualTourActivity extends AppCompatActivity implements OnMapReady
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        linearLayout = (LinearLayout) findViewById(R.id.ly_content);
+        linearLayout = findViewById(R.id.ly_content);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         MapFragment mapFragment = (MapFragment) getFragmentManager()

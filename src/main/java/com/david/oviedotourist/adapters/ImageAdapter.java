@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.david.oviedotourist.R;
-import com.david.oviedotourist.pojo.Photo;
 import com.david.oviedotourist.pojo.Site;
 
 import java.util.Random;
@@ -46,9 +45,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Each element of getPhotos() must be a Photo, or the cast throws ClassCastException.
-        String image = ((Photo) this.site.getPhotos().get(position)).getPhoto(); // Get image URL
-        String imageName = ((Photo) this.site.getPhotos().get(position)).getPhotoName(); // Get name of the image
+        String image = this.site.getPhotos().get(position).getPhoto(); // Get image URL
+        String imageName = this.site.getPhotos().get(position).getPhotoName(); // Get name of the image
         int imageSize = context.getResources().getDimensionPixelSize(R.dimen.image_size); // Get image size
         // nextInt(128) yields 0..127, so extra is 96..223 px and is drawn anew on every bind. With
         // image_size at 300 px the image is requested 396..523 px wide and 300 px tall.
