@@ -143,7 +143,7 @@ public class LiveTourActivity extends AppCompatActivity {
                 // The action strings must match the filters registered in onStart.
                 switch (intent.getAction()) {
 
-                    case "NewLocationAvailableFromLocationService":
+                    case LocationService.NEW_LOCATION_AVAILABLE:
                         double latitudeServices = bundle.getDouble("myLatitude");
                         double longitudeServices = bundle.getDouble("myLongitude");
                         GeoCoordinate newPosition = new GeoCoordinate(latitudeServices, longitudeServices);
@@ -158,7 +158,7 @@ public class LiveTourActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case "ProviderAvailable":
+                    case LocationService.PROVIDER_AVAILABLE:
                         boolean providerEnabled = bundle.getBoolean("provider");
                         if (!providerEnabled) {
                             // Prompts the user to open the system location settings.
@@ -207,11 +207,11 @@ public class LiveTourActivity extends AppCompatActivity {
 
         //Registers the broadcast
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-                new IntentFilter("NewLocationAvailableFromLocationService"));
+                new IntentFilter(LocationService.NEW_LOCATION_AVAILABLE));
         // The same receiver is registered for both actions; the single unregisterReceiver in
         // onStop removes both.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-                new IntentFilter("ProviderAvailable"));
+                new IntentFilter(LocationService.PROVIDER_AVAILABLE));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
@@ -60,10 +61,9 @@ public class MainActivity extends AppCompatActivity
 
     private static final String EVENTS_CHILD = "events/";
     /**
-     * Same value as Settings.ACTION_SETTINGS, so the connection prompt opens the system settings
-     * screen.
+     * The connection prompt opens the system settings screen.
      */
-    private static final String INTERNET_ACTIVATION = "android.settings.SETTINGS";
+    private static final String INTERNET_ACTIVATION = Settings.ACTION_SETTINGS;
 
     /**
      * These values are sent to MySitesActivity as "fieldName", which uses them to choose the

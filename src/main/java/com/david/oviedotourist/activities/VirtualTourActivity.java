@@ -172,7 +172,7 @@ public class VirtualTourActivity extends AppCompatActivity implements OnMapReady
             }
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                     siteList.get(sitePosition).getsCoordinate().getLatitude(),
-                    siteList.get(sitePosition).getsCoordinate().getLongitude()), 16.0f));
+                    siteList.get(sitePosition).getsCoordinate().getLongitude()), MAP_ZOOM));
 
             for (Site element : siteList) {
 

@@ -9,13 +9,12 @@ public class MyNotifications {
      * Some static method which can be used for launching some Notifications
      */
 
-    public static final int SHORT_DURATION = 0;
-    public static final int LONG_DURATION = 1;
+    public static final int SHORT_DURATION = Toast.LENGTH_SHORT;
+    public static final int LONG_DURATION = Toast.LENGTH_LONG;
 
 
     /**
-     * duration goes straight to Toast.makeText, so SHORT_DURATION and LONG_DURATION rely on being
-     * equal to Toast.LENGTH_SHORT (0) and LENGTH_LONG (1).
+     * duration goes straight to Toast.makeText.
      */
     public static void createToastNotification(Context context, int msg, int duration) {
         // Used to show just a messages in a few seconds
