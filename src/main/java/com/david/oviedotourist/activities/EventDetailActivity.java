@@ -91,7 +91,7 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         //Changes status bar color
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21, hence the Lollipop check.
             Window window = getWindow();
             window.setStatusBarColor(checkTypeColor(type, true));

@@ -312,7 +312,7 @@ public class LiveTourActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
-            loadingText.setVisibility((View.VISIBLE));
+            loadingText.setVisibility(View.VISIBLE);
         }
 
         //Updates the closest sites from the user
@@ -330,7 +330,7 @@ public class LiveTourActivity extends AppCompatActivity {
             // The progress indicator stays visible while no position is known.
             if (myPosition != null) {
                 progressBar.setVisibility(View.INVISIBLE);
-                loadingText.setVisibility((View.INVISIBLE));
+                loadingText.setVisibility(View.INVISIBLE);
             }
 
             //Load the updated sites

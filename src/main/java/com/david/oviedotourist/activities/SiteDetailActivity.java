@@ -373,7 +373,7 @@ public class SiteDetailActivity extends AppCompatActivity {
     private void sharePlace(String placeName) {
 
         //Se crea el Intent para compartir el nombre del lugar
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.site_text) + " " + placeName);
         startActivity(Intent.createChooser(intent, getString(R.string.send_to)));
